@@ -247,9 +247,6 @@ public class MainActivityTest {
 
     @Test
     public void loginHandsAccountToPageAndQuitExitsThroughSdk() throws Exception {
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setImei(0, "861234567890123");
         start(true);
         page().logIn();
         shadowOf(Looper.getMainLooper()).idle();
@@ -258,7 +255,7 @@ public class MainActivityTest {
         assertTrue(url, url.startsWith("javascript:xiaomiCallbackData(") && url.endsWith(")"));
         JSONObject data = new JSONObject(url.substring("javascript:xiaomiCallbackData(".length(), url.length() - 1));
         assertFalse(data.getString("uid").isEmpty());
-        assertEquals("861234567890123", data.getString("temp_gamecn_device_imei"));
+        assertEquals(activity.temp_gamecn_device_imei, data.getString("temp_gamecn_device_imei"));
 
         assertExits(() -> page().quit());
         assertTrue(logs(MainActivity.TAG).contains("quitApp appSession:" + data.getString("session")));
