@@ -98,6 +98,7 @@ public class MainActivity extends Activity {
         Log.d(TAG,"==onCreate==");
         PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
         powerlock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock:");
+        powerlock.setReferenceCounted(false);
         if(_getScreenOn()){
             _setScreenOn(true);
         }
@@ -146,6 +147,8 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult: succ");
+                    initWebViewLoadUrl();
+                } else if (grantResults.length > 0) {
                     initWebViewLoadUrl();
                 }
             }
@@ -400,12 +403,12 @@ public class MainActivity extends Activity {
             quitApp();
         }
         @JavascriptInterface
-        public Boolean getScreenOn() {
+        public boolean getScreenOn() {
             return _getScreenOn();
         }
 
         @JavascriptInterface
-        public void setScreenOn(Boolean bl) {
+        public void setScreenOn(boolean bl) {
             _setScreenOn(bl);
         }
         @JavascriptInterface
@@ -543,6 +546,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        powerlock.release();
         MiCommplatform.getInstance().onMainActivityDestory(this);
     }
 

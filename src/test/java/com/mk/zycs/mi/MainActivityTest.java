@@ -129,8 +129,10 @@ public class MainActivityTest {
     public void permissionAnswer() {
         start(false);
         answerPrompt(PackageManager.PERMISSION_DENIED);
-        assertNull(activity.webview);
+        assertEquals("", activity.temp_gamecn_device_imei);
+        assertEquals(DEFAULT_URL, shadowOf(activity.webview).getLastLoadedUrl());
 
+        start(false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         answerPrompt(PackageManager.PERMISSION_GRANTED);
         assertEquals(DEFAULT_URL, shadowOf(activity.webview).getLastLoadedUrl());
@@ -235,14 +237,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void screenOn() {
+    public void screenOn() throws Exception {
+        // the WebView bridge hands a page's boolean only to a boolean, and gives back only a boolean as one
+        MainActivity.JavaScriptInterface.class.getMethod("setScreenOn", boolean.class);
+        assertEquals(boolean.class, MainActivity.JavaScriptInterface.class.getMethod("getScreenOn").getReturnType());
         start(true);
+        page().setScreenOn(false);
         page().setScreenOn(false);
         assertFalse(page().getScreenOn());
         assertFalse(lockHeld());
         page().setScreenOn(true);
+        page().setScreenOn(true);
         assertTrue(activity.getSharedPreferences("screenOn", Context.MODE_PRIVATE).getBoolean("ifOn", false));
         assertTrue(lockHeld());
+        page().setScreenOn(false);
+        assertFalse(lockHeld());
     }
 
     @Test
@@ -308,5 +317,6 @@ public class MainActivityTest {
         start(true);
         controller.pause().stop().destroy();
         assertTrue(logs("MiCommplatform").contains("onMainActivityDestory MainActivity"));
+        assertFalse(lockHeld());
     }
 }

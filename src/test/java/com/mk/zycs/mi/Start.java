@@ -79,10 +79,14 @@ public class Start {
     private static void call(Object x5, String name, String arg) throws Exception {
         for (Method method : x5.getClass().getMethods()) {
             if (method.getName().equals(name)) {
-                Object result = method.getParameterCount() == 0 ? method.invoke(x5) : method.invoke(x5,
-                        method.getParameterTypes()[0] == Boolean.class ? Boolean.valueOf(arg) : arg);
-                if (method.getReturnType() != void.class) {
-                    System.out.println("  returns " + result);
+                // as the WebView bridge: a page's value reaches a boolean or String parameter, other types get
+                // null; and a returned object other than a String reaches the page as an object, true in an if
+                Class<?> type = method.getParameterCount() == 0 ? null : method.getParameterTypes()[0];
+                Object result = type == null ? method.invoke(x5) : method.invoke(x5,
+                        type == boolean.class ? Boolean.valueOf(arg) : type == String.class ? arg : null);
+                Class<?> back = method.getReturnType();
+                if (back != void.class) {
+                    System.out.println("  returns " + (back.isPrimitive() || back == String.class ? result : "an object"));
                 }
                 return;
             }
