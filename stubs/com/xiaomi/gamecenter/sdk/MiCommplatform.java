@@ -17,16 +17,10 @@ public class MiCommplatform {
     private static final String TAG = "MiCommplatform";
     private static MiCommplatform instance;
 
-    private final MiAppInfo appInfo;
     private final String uid = String.valueOf(System.currentTimeMillis());
-    private Activity activity;
-
-    private MiCommplatform(MiAppInfo appInfo) {
-        this.appInfo = appInfo;
-    }
 
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
-        instance = new MiCommplatform(appInfo);
+        instance = new MiCommplatform();
         Log.d(TAG, "Init " + appInfo);
         listener.finishInitProcess(new ArrayList<String>(), 0);
         listener.onMiSplashEnd();
@@ -37,14 +31,10 @@ public class MiCommplatform {
     }
 
     public void onMainActivityCreate(Activity activity) {
-        this.activity = activity;
         Log.d(TAG, "onMainActivityCreate " + activity.getLocalClassName());
     }
 
     public void onMainActivityDestory(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-        }
         Log.d(TAG, "onMainActivityDestory " + activity.getLocalClassName());
     }
 
