@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
         WindowManager wm = (WindowManager) (this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         mScreenHeight = wm.getDefaultDisplay().getHeight();
         // 6.0则需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "高版本检查权限");
             if (ContextCompat.checkSelfPermission(MainActivity.this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "没有权限请求添加权限");
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
     // 用户权限 申请 的回调方法
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 100) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "onRequestPermissionsResult: succ");
                     initWebViewLoadUrl();
@@ -156,11 +156,11 @@ public class MainActivity extends Activity {
     }
     public void getPhoneImei(){
         Log.d(TAG,"getPhoneImei: Build.VERSION.SDK_INT:"+Build.VERSION.SDK_INT);
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             temp_gamecn_device_imei=getPhoneImei_low();
-        }else if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <26){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <Build.VERSION_CODES.O){
             temp_gamecn_device_imei=getPhoneImei_middle();
-        }else if(Build.VERSION.SDK_INT >= 26 ){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
             temp_gamecn_device_imei=getPhoneImei_hight();
         }
     }
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void mediaPlaybackRequiresUserGesture(WebSettings settings) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
     }
