@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 
         webview.setLayoutParams(params);
         Log.d(TAG,"initX5WebView webview: "+webview);
-        RelativeLayout lo = (RelativeLayout) findViewById(R.id.activity_main);
+        RelativeLayout lo = findViewById(R.id.activity_main);
         Log.d(TAG,"initX5WebView lo"+lo);
         lo.addView(webview, 0);
 
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        myProgressBar = (ProgressBar)findViewById(R.id.myProgressBar);
+        myProgressBar = findViewById(R.id.myProgressBar);
         webview.setWebChromeClient(new WebChromeClient(){
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
