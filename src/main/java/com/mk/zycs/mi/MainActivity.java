@@ -366,9 +366,9 @@ public class MainActivity extends Activity {
         }else{
             Log.d(TAG, "quitApp appSession:"+appSession);
             MiCommplatform.getInstance().miAppExit(this, new OnExitListner() {
-                public void onExit(int arg0) {
-                    Log.d(TAG, "onExit: "+arg0);
-                    if (arg0 == 10001) {
+                public void onExit(int code) {
+                    Log.d(TAG, "onExit: "+code);
+                    if (code == 10001) {
                         finish();
                         System.exit(0);
                     }
@@ -561,12 +561,12 @@ public class MainActivity extends Activity {
         Log.d(TAG, "==xiaomiLogin: 小米正在登录==");
         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener(){
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0:
-                        String uid = arg1.getUid();// 获取Uid
-                        String sessionId = arg1.getSessionId();// 获取Session
-                        appSession = arg1.getSessionId();
+                        String uid = accountInfo.getUid();// 获取Uid
+                        String sessionId = accountInfo.getSessionId();// 获取Session
+                        appSession = accountInfo.getSessionId();
                         Log.d(TAG, "finishLoginProcess 小米登录成功：" + uid);
                         Message msg = new Message();
                         msg.what = 1000;
